@@ -78,8 +78,7 @@ class SecureLocalStorageModule(reactContext: ReactApplicationContext) :
   @Synchronized
   private fun getPreferences(namespace: String): SharedPreferences =
     preferencesCache.getOrPut(namespace) {
-      // The file name turns ':' and other symbols into '_', so the namespaces "a:b" and "a_b" both
-      // open secure_local_storage_a_b.
+      // The file name keeps ':', so the namespaces "a:b" and "a_b" open different files.
       EncryptedSharedPreferences.create(
         "${PREFERENCES_PREFIX}_${sanitizeNamespace(namespace)}",
         masterKeyAlias,
@@ -90,11 +89,11 @@ class SecureLocalStorageModule(reactContext: ReactApplicationContext) :
     }
 
   private fun sanitizeNamespace(namespace: String): String =
-    namespace.replace(Regex("[^A-Za-z0-9._-]"), "_")
+    namespace.replace(Regex("[^A-Za-z0-9._:-]"), "_")
 
   private fun validateToken(value: String, label: String) {
     require(value.isNotBlank()) { "Secure local storage $label cannot be empty." }
-    require(TOKEN_PATTERN.matches(value.trim())) {
+    require(TOKEN_PATTERN.matches(value)) {
       "Secure local storage $label contains unsupported characters."
     }
   }

@@ -48,7 +48,7 @@ class SecureLocalStorageModuleTest {
     assertEquals(resolved("s3cret-value"), get("app:session", "auth-token"))
     assertEquals(resolved("ada-lovelace"), get("app:session", "user-name"))
     assertEquals(resolved(null), get("app:session", "never-set"))
-    val file = File(application.dataDir, "shared_prefs/secure_local_storage_app_session.xml").readText()
+    val file = File(application.dataDir, "shared_prefs/secure_local_storage_app:session.xml").readText()
     for (plain in listOf("s3cret-value", "ada-lovelace", "auth-token", "user-name")) assertFalse(plain in file)
   }
 
@@ -64,12 +64,12 @@ class SecureLocalStorageModuleTest {
 
   @Test
   fun clearEmptiesOnlyThatNamespace() {
-    set("cache", "page", "1")
-    set("drafts", "page", "2")
+    set("app:cache", "page", "1")
+    set("app_cache", "page", "2")
 
-    assertEquals(resolved(null), call { storage.clear("cache", it) })
-    assertEquals(resolved(null), get("cache", "page"))
-    assertEquals(resolved("2"), get("drafts", "page"))
+    assertEquals(resolved(null), call { storage.clear("app:cache", it) })
+    assertEquals(resolved(null), get("app:cache", "page"))
+    assertEquals(resolved("2"), get("app_cache", "page"))
   }
 
   @Test
@@ -79,6 +79,6 @@ class SecureLocalStorageModuleTest {
     assertEquals(rejected("WRITE", "namespace cannot be empty."), set(" ", "key", "value"))
     assertEquals(rejected("READ", "key cannot be empty."), get("settings", ""))
     assertEquals(rejected("DELETE", "key contains unsupported characters."), call { storage.removeItem("settings", "a/b", it) })
-    assertEquals(rejected("CLEAR", "namespace contains unsupported characters."), call { storage.clear("my settings", it) })
+    assertEquals(rejected("CLEAR", "namespace contains unsupported characters."), call { storage.clear("settings ", it) })
   }
 }
